@@ -364,12 +364,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			}
 			else
 			{
-				// If the second placeholder is hidden, its photo is the one treated as last, so
-				// that placeholder is shown again first. Otherwise the first placeholder comes
-				// back.
+				// The placeholder of the photo placed last comes back. While both are hidden, that is
+				// the one picked last; otherwise it is the one still hidden.
 				photoSortrView.removeLastImage();
 
-				if(addImage2.getVisibility() == View.GONE)
+				if(addImage2.getVisibility() == View.GONE && !(pickingFirstImage && addImage1.getVisibility() == View.GONE))
 				{
 					addImage2.setVisibility(View.VISIBLE);
 				}
@@ -409,19 +408,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.img_share:
 			findViewById(R.id.include_effects).setVisibility(View.GONE);
-			// The share image is written only when no file has been written yet. After a save,
-			// sharePath points at that screenshot, and share sends it instead of temp.jpg.
-			if(sharePath.equals(""))
+			// The share image is written each time, so that the locket as it is now is sent.
+			if(effectApplied)
 			{
-				if(effectApplied)
-				{
-					saveBitmap(effectBitmap,true);
-				}
-				else
-				{
-					saveBitmap(captureLayout(),true);
-				}
-			}					
+				saveBitmap(effectBitmap,true);
+			}
+			else
+			{
+				saveBitmap(captureLayout(),true);
+			}
 			shareImage("Salvar app");
 			break;
 		case R.id.img_save:
@@ -509,9 +504,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 			if(addImage1.getVisibility() == View.GONE && addImage2.getVisibility() == View.GONE)
 			{
-				// Each effect runs off the UI thread. The dialog show and the bitmap assignment
-				// are posted back with runOnUiThread because views may only be touched on the UI
-				// thread.
+				// Each effect runs off the UI thread on a capture taken here. The dialog show and the
+				// bitmap assignment are posted back with runOnUiThread because views may only be
+				// touched on the UI thread.
+				final Bitmap current = getCurrentBitmap();
 				new Thread(){
 					public void run()
 					{
@@ -528,7 +524,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						effectApplied = true;
 						// The effect input is the layout capture, or the earlier screenBitmap if
 						// one exists, so effects are applied to the whole composed locket.
-						final Bitmap bitmap = effectProcessor.tint(getCurrentBitmap(), Color.CYAN);
+						final Bitmap bitmap = effectProcessor.tint(current, Color.CYAN);
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -555,6 +551,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 			if(addImage1.getVisibility() == View.GONE && addImage2.getVisibility() == View.GONE)
 			{
+				final Bitmap current = getCurrentBitmap();
 				new Thread(){
 					public void run()
 					{
@@ -567,7 +564,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						});
 
 						effectApplied = true;
-						final Bitmap bitmap = effectProcessor.applyEffect(getCurrentBitmap(), 1, 40);
+						final Bitmap bitmap = effectProcessor.applyEffect(current, 1, 40);
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -594,6 +591,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 			if(addImage1.getVisibility() == View.GONE && addImage2.getVisibility() == View.GONE)
 			{
+				final Bitmap current = getCurrentBitmap();
 				new Thread(){
 					public void run()
 					{
@@ -606,7 +604,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						});
 
 						effectApplied = true;
-						final Bitmap bitmap = effectProcessor.applyEffect(getCurrentBitmap(), 3, 67);
+						final Bitmap bitmap = effectProcessor.applyEffect(current, 3, 67);
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -631,6 +629,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 			if(addImage1.getVisibility() == View.GONE && addImage2.getVisibility() == View.GONE)
 			{
+				final Bitmap current = getCurrentBitmap();
 				new Thread(){
 					public void run()
 					{
@@ -643,7 +642,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						});
 
 						effectApplied = true;
-						final Bitmap bitmap = effectProcessor.stylize(getCurrentBitmap());
+						final Bitmap bitmap = effectProcessor.stylize(current);
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -668,6 +667,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 			if(addImage1.getVisibility() == View.GONE && addImage2.getVisibility() == View.GONE)
 			{
+				final Bitmap current = getCurrentBitmap();
 				new Thread(){
 					public void run()
 					{
@@ -680,9 +680,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						});
 
 						effectApplied = true;
-						// This choice shows screenBitmap unchanged instead of processing it. If no
-						// capture has been taken yet, the value is null.
-						final Bitmap bitmap = screenBitmap;
+						// This choice shows the capture unchanged instead of processing it.
+						final Bitmap bitmap = current;
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -708,6 +707,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 			if(addImage1.getVisibility() == View.GONE && addImage2.getVisibility() == View.GONE)
 			{
+				final Bitmap current = getCurrentBitmap();
 				new Thread(){
 					public void run()
 					{
@@ -721,7 +721,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 						effectApplied = true;
 
-						final Bitmap bitmap = effectProcessor.transform(getCurrentBitmap());
+						final Bitmap bitmap = effectProcessor.transform(current);
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -747,6 +747,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 			if(addImage1.getVisibility() == View.GONE && addImage2.getVisibility() == View.GONE)
 			{
+				final Bitmap current = getCurrentBitmap();
 				new Thread(){
 					public void run()
 					{
@@ -760,7 +761,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 						effectApplied = true;
 
-						final Bitmap bitmap = effectProcessor.shade(getCurrentBitmap(),2);
+						final Bitmap bitmap = effectProcessor.shade(current,2);
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -786,6 +787,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 			if(addImage1.getVisibility() == View.GONE && addImage2.getVisibility() == View.GONE)
 			{
+				final Bitmap current = getCurrentBitmap();
 				new Thread(){
 					public void run()
 					{
@@ -799,7 +801,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 						effectApplied = true;
 
-						final Bitmap bitmap = effectProcessor.tint(getCurrentBitmap() ,Color.YELLOW);
+						final Bitmap bitmap = effectProcessor.tint(current ,Color.YELLOW);
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -825,6 +827,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 			if(addImage1.getVisibility() == View.GONE && addImage2.getVisibility() == View.GONE)
 			{
+				final Bitmap current = getCurrentBitmap();
 				new Thread(){
 					public void run()
 					{
@@ -838,7 +841,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 						effectApplied = true;
 
-						final Bitmap bitmap = effectProcessor.tint(getCurrentBitmap() ,Color.GREEN);
+						final Bitmap bitmap = effectProcessor.tint(current ,Color.GREEN);
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -917,10 +920,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		File picFile = new File(picRoot, fname);
 		sharePath = picFile.getAbsolutePath();
 
-		try {
-			FileOutputStream fOut = new FileOutputStream(picFile);
-			// JPEG at quality 100. The stream is closed only on success, because an exception
-			// skips the close.
+		try (FileOutputStream fOut = new FileOutputStream(picFile)) {
+			// JPEG at quality 100. The stream is closed even when writing fails.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 			fOut.close();
@@ -1055,9 +1056,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					effectBitmap = null;
 				}
 
+				// The capture is the content view's drawing cache: the view releases it.
 				if(screenBitmap != null)
 				{
-					screenBitmap.recycle();
+					contentLayout.destroyDrawingCache();
 					screenBitmap = null;
 				}
 
@@ -1068,14 +1070,30 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 				screenBitmap = null;
 
-				// The picked image is loaded at full size and then shrunk to the display before it
-				// goes to the crop view.
+				// The picked image is decoded at a power-of-two fraction of its size that still
+				// exceeds the display where scaleBitmap looks first, and then shrunk to the display
+				// before it goes to the crop view. It is decoded mutable, so that a crop of the whole
+				// image is a copy, which the next pick's recycle leaves alone.
+				int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
+				int displayHeight = getWindowManager().getDefaultDisplay().getHeight();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(path, options);
+				options.inSampleSize = options.outWidth > displayWidth ? options.outWidth / displayWidth : options.outHeight / displayHeight;
+				options.inJustDecodeBounds = false;
+				options.inMutable = true;
 				effectBitmap = BitmapFactory.decodeFile(path, options);
 
 				effectBitmap = scaleBitmap(effectBitmap);			
 
 
-				showCropView(effectBitmap);
+				if(effectBitmap == null)
+				{
+					Toast.makeText(DetailActivity.this, "Select image from gallery or camera", Toast.LENGTH_SHORT).show();
+				}
+				else
+				{
+					showCropView(effectBitmap);
+				}
 			}
 
 
@@ -1133,11 +1151,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	public String getPathFromUri(Uri contentUri,Activity activity) {
 		String[] projection = { MediaStore.Images.Media.DATA };
-		// The file path is read from the first row of the media store DATA column.
+		// The file path is read from the first row of the media store DATA column. A provider
+		// without that column or row gives null.
 		Cursor cursor = activity.managedQuery(contentUri, projection, null, null, null);
+		if(cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0)
+		{
+			return null;
+		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 
 

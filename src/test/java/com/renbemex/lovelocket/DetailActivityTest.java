@@ -1,13 +1,17 @@
 package com.renbemex.lovelocket;
 
+import static com.renbemex.lovelocket.LocketScreen.awaitEffect;
+import static com.renbemex.lovelocket.LocketScreen.choose;
 import static com.renbemex.lovelocket.LocketScreen.idle;
 import static com.renbemex.lovelocket.LocketScreen.pick;
 import static com.renbemex.lovelocket.LocketScreen.placeBoth;
 import static com.renbemex.lovelocket.LocketScreen.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /**
  * The locket screen: opening it, placing, arranging and undoing photos, effects and Back.
@@ -69,6 +75,47 @@ public class DetailActivityTest {
 		assertEquals(1, photos.photos.size());
 		assertEquals(View.VISIBLE, activity.addImage2.getVisibility());
 		assertEquals(View.GONE, activity.addImage1.getVisibility());
+	}
+
+	@Test
+	public void undoAfterFillingTheSecondSlotFirstShowsTheFirstPlaceholder() throws Exception {
+		DetailActivity activity = start();
+		pick(activity, R.id.img_add2, Color.BLUE);
+		activity.findViewById(R.id.Button_crop).performClick();
+		pick(activity, R.id.img_add1, Color.RED);
+		activity.findViewById(R.id.Button_crop).performClick();
+
+		activity.findViewById(R.id.img_remove_selection).performClick();
+		assertEquals(View.VISIBLE, activity.addImage1.getVisibility());
+		assertEquals(View.GONE, activity.addImage2.getVisibility());
+	}
+
+	@Test
+	public void aSquarePhotoStaysPlacedWhenTheNextIsPicked() throws Exception {
+		DetailActivity activity = start();
+		pick(activity, R.id.img_add1, Color.RED, 200);
+		activity.findViewById(R.id.Button_crop).performClick();
+		pick(activity, R.id.img_add2, Color.BLUE);
+		activity.findViewById(R.id.Button_crop).performClick();
+		idle();
+
+		Bitmap placed = ((BitmapDrawable) ((PhotoSortrView) activity.findViewById(R.id.photosortr)).photos.get(0).drawable).getBitmap();
+		assertFalse(placed.isRecycled());
+	}
+
+	@Test
+	public void aPhotoTheMediaStoreHasNoPathForOnlyToasts() throws Exception {
+		DetailActivity activity = start();
+		// A share first takes a capture, which the pick then lets go.
+		activity.findViewById(R.id.img_share).performClick();
+		shadowOf(activity).getNextStartedActivity();
+		LocketScreen.pickedPath = null;
+		choose(activity, R.id.img_add1);
+
+		assertEquals("Select image from gallery or camera", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, activity.findViewById(R.id.ll_crop).getVisibility());
+		activity.findViewById(R.id.img_share).performClick();
+		assertNotNull(BitmapFactory.decodeFile(new File(FileHelper.getOutputDir(activity), "temp.jpg").getPath()));
 	}
 
 	@Test
@@ -126,10 +173,8 @@ public class DetailActivityTest {
 		Drawable frame = activity.userImage.getDrawable();
 
 		activity.findViewById(R.id.img_effect_6).performClick();
-		for (int i = 0; i < 500 && activity.userImage.getDrawable() == frame; i++) {
-			Thread.sleep(10);
-			idle();
-		}
+		assertNotNull("captured on the UI thread", activity.screenBitmap);
+		awaitEffect(activity, frame);
 
 		Bitmap capture = activity.screenBitmap;
 		Bitmap shown = ((BitmapDrawable) activity.userImage.getDrawable()).getBitmap();
@@ -147,6 +192,17 @@ public class DetailActivityTest {
 		activity.findViewById(R.id.img_remove_selection).performClick();
 		assertEquals("You can not undo once you select effects", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ((PhotoSortrView) activity.findViewById(R.id.photosortr)).photos.size());
+	}
+
+	@Test
+	public void theUnchangedEffectShowsTheLocketAsCaptured() throws Exception {
+		DetailActivity activity = start();
+		placeBoth(activity);
+		activity.findViewById(R.id.img_effect_5).performClick();
+		awaitEffect(activity, activity.userImage.getDrawable());
+
+		assertNotNull(activity.effectBitmap);
+		assertSame(activity.screenBitmap, ((BitmapDrawable) activity.userImage.getDrawable()).getBitmap());
 	}
 
 	@Test

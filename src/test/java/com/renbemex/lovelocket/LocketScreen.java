@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -41,7 +42,8 @@ class LocketScreen {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			MatrixCursor cursor = new MatrixCursor(
+					new String[] { pickedPath == null ? MediaStore.Images.Media._ID : MediaStore.Images.Media.DATA });
 			cursor.addRow(new Object[] { pickedPath });
 			return cursor;
 		}
@@ -80,13 +82,23 @@ class LocketScreen {
 
 	/** Picks a photo of one colour for the placeholder and opens it in the crop screen. */
 	static void pick(DetailActivity activity, int placeholder, int color) throws IOException {
-		Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		pick(activity, placeholder, color, 150);
+	}
+
+	/** Picks a photo 200 wide and height high. */
+	static void pick(DetailActivity activity, int placeholder, int color, int height) throws IOException {
+		Bitmap photo = Bitmap.createBitmap(200, height, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(color);
 		File file = new File(activity.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		pickedPath = file.getPath();
+		choose(activity, placeholder);
+	}
+
+	/** Taps the placeholder and picks the photo at pickedPath; null: one the media store has no path for. */
+	static void choose(DetailActivity activity, int placeholder) {
 		activity.findViewById(placeholder).performClick();
 		ShadowActivity shadow = shadowOf(activity);
 		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
@@ -100,6 +112,14 @@ class LocketScreen {
 		pick(activity, R.id.img_add2, Color.BLUE);
 		activity.findViewById(R.id.Button_crop).performClick();
 		idle();
+	}
+
+	/** Waits until an effect's result replaces the locket that was shown. */
+	static void awaitEffect(DetailActivity activity, Drawable shown) throws InterruptedException {
+		for (int i = 0; i < 500 && activity.userImage.getDrawable() == shown; i++) {
+			Thread.sleep(10);
+			idle();
+		}
 	}
 
 	static void idle() {

@@ -1,5 +1,6 @@
 package com.renbemex.lovelocket;
 
+import static com.renbemex.lovelocket.LocketScreen.awaitEffect;
 import static com.renbemex.lovelocket.LocketScreen.idle;
 import static com.renbemex.lovelocket.LocketScreen.placeBoth;
 import static com.renbemex.lovelocket.LocketScreen.start;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * Save, share, wallpaper and the referrer prompt, and leaving the screen.
@@ -91,15 +94,20 @@ public class SaveShareTest {
 	}
 
 	@Test
-	public void shareAfterASaveSendsTheSavedFile() throws Exception {
+	public void shareAfterAnEffectSendsTheLocketWithTheEffect() throws Exception {
 		DetailActivity activity = start();
 		placeBoth(activity);
-		activity.findViewById(R.id.img_save).performClick();
-		File saved = new File(activity.sharePath);
+		activity.findViewById(R.id.img_share).performClick();
+		File temp = new File(FileHelper.getOutputDir(activity), "temp.jpg");
+		byte[] before = Files.readAllBytes(temp.toPath());
+		shadowOf(activity).getNextStartedActivity();
+
+		activity.findViewById(R.id.img_effect_6).performClick();
+		awaitEffect(activity, activity.userImage.getDrawable());
 		activity.findViewById(R.id.img_share).performClick();
 
-		assertSends(activity, saved);
-		assertFalse(new File(FileHelper.getOutputDir(activity), "temp.jpg").exists());
+		assertFalse(Arrays.equals(before, Files.readAllBytes(temp.toPath())));
+		assertSends(activity, temp);
 	}
 
 	@Test

@@ -1154,12 +1154,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// The file path is read from the first row of the media store DATA column. A provider
 		// without that column or row gives null.
 		Cursor cursor = activity.managedQuery(contentUri, projection, null, null, null);
-		if(cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0)
+		if(cursor == null)
 		{
 			return null;
 		}
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		return cursor.moveToFirst() ? cursor.getString(column_index) : null;
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 
 

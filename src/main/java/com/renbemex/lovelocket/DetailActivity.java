@@ -100,9 +100,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		progressDialog = new ProgressDialog(DetailActivity.this);
 		progressDialog.setMessage("Please wait...");
 
-		userImage = (ImageView)findViewById(R.id.img_user);
-		addImage1 = (ImageView)findViewById(R.id.img_add1);
-		addImage2 = (ImageView)findViewById(R.id.img_add2);
+		userImage = findViewById(R.id.img_user);
+		addImage1 = findViewById(R.id.img_add1);
+		addImage2 = findViewById(R.id.img_add2);
 
 
 		// Without extras, position stays 0 and the first locket image is shown.
@@ -115,8 +115,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		int resid = Lockets.images[position];
 		userImage.setImageResource(resid);
 
-		AdView adView= (AdView) this.findViewById(R.id.adView);
-		LinearLayout adContainer = (LinearLayout) this.findViewById(R.id.AdContainer1);
+		AdView adView= this.findViewById(R.id.adView);
+		LinearLayout adContainer = this.findViewById(R.id.AdContainer1);
 		LoveLocketApplication.getInstance().loadAd(adView, adContainer);
 
 		findViewById(R.id.img_share).setOnClickListener(this);
@@ -126,13 +126,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.img_effect).setOnClickListener(this);
 		findViewById(R.id.img_save).setOnClickListener(this);
 
-		ImageView _addImage1 = (ImageView)findViewById(R.id.img_add1);
-		ImageView _addImage2 = (ImageView)findViewById(R.id.img_add2);
+		ImageView _addImage1 = findViewById(R.id.img_add1);
+		ImageView _addImage2 = findViewById(R.id.img_add2);
 
 		_addImage1.setOnClickListener(this);
 		_addImage2.setOnClickListener(this);
 
-		cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+		cropImageView = findViewById(R.id.CropImageView);
 		cropImageView.setAspectRatio(10,10);
 
 		findViewById(R.id.img_effect_1).setOnClickListener(this);
@@ -152,7 +152,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		effectApplied = false;
 
-		photoSortrView = (PhotoSortrView) findViewById(R.id.photosortr);
+		photoSortrView = findViewById(R.id.photosortr);
 
 		// Positions fall into bands that pick the placeholder margins: 0–6 use set 1, 7–12 set 2,
 		// 13–18 set 3, 19–24 set 4, and 25–31 reuse set 1. Above 31, no branch runs and the

@@ -126,11 +126,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.img_effect).setOnClickListener(this);
 		findViewById(R.id.img_save).setOnClickListener(this);
 
-		ImageView _addImage1 = findViewById(R.id.img_add1);
-		ImageView _addImage2 = findViewById(R.id.img_add2);
-
-		_addImage1.setOnClickListener(this);
-		_addImage2.setOnClickListener(this);
+		addImage1.setOnClickListener(this);
+		addImage2.setOnClickListener(this);
 
 		cropImageView = findViewById(R.id.CropImageView);
 		cropImageView.setAspectRatio(10,10);
@@ -161,83 +158,83 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		{
 			// The existing layout params are copied so the size is kept and only the left and top
 			// margins change.
-			ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(_addImage1.getLayoutParams());
+			ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(addImage1.getLayoutParams());
 			margins.setMargins((int)getResources().getDimension(R.dimen.detail_img1_margin_left_1), (int)getResources().getDimension(R.dimen.detail_img1_margin_top_1), 0, 0);
 			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(margins);
-			_addImage1.setLayoutParams(layoutParams1);
+			addImage1.setLayoutParams(layoutParams1);
 
-			_addImage1.setImageResource(R.drawable.add_image);
+			addImage1.setImageResource(R.drawable.add_image);
 
-			ViewGroup.MarginLayoutParams margins2 = new ViewGroup.MarginLayoutParams(_addImage2.getLayoutParams());
+			ViewGroup.MarginLayoutParams margins2 = new ViewGroup.MarginLayoutParams(addImage2.getLayoutParams());
 			margins2.setMargins((int)getResources().getDimension(R.dimen.detail_img2_margin_left_1), (int)getResources().getDimension(R.dimen.detail_img2_margin_top_1), 0, 0);
 			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(margins2);
-			_addImage2.setLayoutParams(layoutParams2);
+			addImage2.setLayoutParams(layoutParams2);
 
-			_addImage2.setImageResource(R.drawable.add_image);
+			addImage2.setImageResource(R.drawable.add_image);
 		}
 		else if(position <=12)
 		{
-			ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(_addImage1.getLayoutParams());
+			ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(addImage1.getLayoutParams());
 			margins.setMargins((int)getResources().getDimension(R.dimen.detail_img1_margin_left_2), (int)getResources().getDimension(R.dimen.detail_img1_margin_top_2), 0, 0);
 			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(margins);
-			_addImage1.setLayoutParams(layoutParams1);
+			addImage1.setLayoutParams(layoutParams1);
 
-			_addImage1.setImageResource(R.drawable.add_image);
+			addImage1.setImageResource(R.drawable.add_image);
 
-			ViewGroup.MarginLayoutParams margins2 = new ViewGroup.MarginLayoutParams(_addImage2.getLayoutParams());
+			ViewGroup.MarginLayoutParams margins2 = new ViewGroup.MarginLayoutParams(addImage2.getLayoutParams());
 			margins2.setMargins((int)getResources().getDimension(R.dimen.detail_img2_margin_left_2), (int)getResources().getDimension(R.dimen.detail_img2_margin_top_2), 0, 0);
 			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(margins2);
-			_addImage2.setLayoutParams(layoutParams2);
+			addImage2.setLayoutParams(layoutParams2);
 
-			_addImage2.setImageResource(R.drawable.add_image);
+			addImage2.setImageResource(R.drawable.add_image);
 		}
 		else if(position <=18)
 		{
-			ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(_addImage1.getLayoutParams());
+			ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(addImage1.getLayoutParams());
 			margins.setMargins((int)getResources().getDimension(R.dimen.detail_img1_margin_left_3), (int)getResources().getDimension(R.dimen.detail_img1_margin_top_3), 0, 0);
 			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(margins);
-			_addImage1.setLayoutParams(layoutParams1);
+			addImage1.setLayoutParams(layoutParams1);
 
-			_addImage1.setImageResource(R.drawable.add_image);
+			addImage1.setImageResource(R.drawable.add_image);
 
-			ViewGroup.MarginLayoutParams margins2 = new ViewGroup.MarginLayoutParams(_addImage2.getLayoutParams());
+			ViewGroup.MarginLayoutParams margins2 = new ViewGroup.MarginLayoutParams(addImage2.getLayoutParams());
 			margins2.setMargins((int)getResources().getDimension(R.dimen.detail_img2_margin_left_3), (int)getResources().getDimension(R.dimen.detail_img2_margin_top_3), 0, 0);
 			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(margins2);
-			_addImage2.setLayoutParams(layoutParams2);
+			addImage2.setLayoutParams(layoutParams2);
 
-			_addImage2.setImageResource(R.drawable.add_image);
+			addImage2.setImageResource(R.drawable.add_image);
 		}
 		else if(position <=24)
 		{
-			ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(_addImage1.getLayoutParams());
+			ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(addImage1.getLayoutParams());
 			margins.setMargins((int)getResources().getDimension(R.dimen.detail_img1_margin_left_4), (int)getResources().getDimension(R.dimen.detail_img1_margin_top_4), 0, 0);
 			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(margins);
-			_addImage1.setLayoutParams(layoutParams1);
+			addImage1.setLayoutParams(layoutParams1);
 
-			_addImage1.setImageResource(R.drawable.add_image);
+			addImage1.setImageResource(R.drawable.add_image);
 
-			ViewGroup.MarginLayoutParams margins2 = new ViewGroup.MarginLayoutParams(_addImage2.getLayoutParams());
+			ViewGroup.MarginLayoutParams margins2 = new ViewGroup.MarginLayoutParams(addImage2.getLayoutParams());
 			margins2.setMargins((int)getResources().getDimension(R.dimen.detail_img2_margin_left_4), (int)getResources().getDimension(R.dimen.detail_img2_margin_top_4), 0, 0);
 			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(margins2);
-			_addImage2.setLayoutParams(layoutParams2);
+			addImage2.setLayoutParams(layoutParams2);
 
-			_addImage2.setImageResource(R.drawable.add_image);
+			addImage2.setImageResource(R.drawable.add_image);
 		}
 		else if(position <=31)
 		{
-			ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(_addImage1.getLayoutParams());
+			ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(addImage1.getLayoutParams());
 			margins.setMargins((int)getResources().getDimension(R.dimen.detail_img1_margin_left_1), (int)getResources().getDimension(R.dimen.detail_img1_margin_top_1), 0, 0);
 			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(margins);
-			_addImage1.setLayoutParams(layoutParams1);
+			addImage1.setLayoutParams(layoutParams1);
 
-			_addImage1.setImageResource(R.drawable.add_image);
+			addImage1.setImageResource(R.drawable.add_image);
 
-			ViewGroup.MarginLayoutParams margins2 = new ViewGroup.MarginLayoutParams(_addImage2.getLayoutParams());
+			ViewGroup.MarginLayoutParams margins2 = new ViewGroup.MarginLayoutParams(addImage2.getLayoutParams());
 			margins2.setMargins((int)getResources().getDimension(R.dimen.detail_img2_margin_left_1), (int)getResources().getDimension(R.dimen.detail_img2_margin_top_1), 0, 0);
 			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(margins2);
-			_addImage2.setLayoutParams(layoutParams2);
+			addImage2.setLayoutParams(layoutParams2);
 
-			_addImage2.setImageResource(R.drawable.add_image);
+			addImage2.setImageResource(R.drawable.add_image);
 		}
 	}
 

@@ -465,20 +465,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					// the placeholder is then hidden so the frame counts as filled.
 					int[] loc = new int[2];
 					addImage1.getLocationOnScreen(loc);
-					float _x= loc[0];
-					float _y= loc[1];
-
-					photoSortrView.addImage(this,new BitmapDrawable(getResources(),cropped), _x, _y);
+					photoSortrView.addImage(this,new BitmapDrawable(getResources(),cropped), loc[0], loc[1]);
 					addImage1.setVisibility(View.GONE);
 				}
 				else
 				{
 					int[] loc = new int[2];
 					addImage2.getLocationOnScreen(loc);
-					float _x= loc[0];
-					float _y= loc[1];
-
-					photoSortrView.addImage(this,new BitmapDrawable(getResources(),cropped), _x, _y);
+					photoSortrView.addImage(this,new BitmapDrawable(getResources(),cropped), loc[0], loc[1]);
 					addImage2.setVisibility(View.GONE);
 				}		
 			}
@@ -1110,20 +1104,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				{
 					int[] loc = new int[2];
 					addImage1.getLocationOnScreen(loc);
-					float _x= loc[0];
-					float _y= loc[1];
-
-					photoSortrView.addImage(this,new BitmapDrawable(getResources(),selectedBitmap), _x, _y);
+					photoSortrView.addImage(this,new BitmapDrawable(getResources(),selectedBitmap), loc[0], loc[1]);
 					addImage1.setVisibility(View.GONE);
 				}
 				else
 				{
 					int[] loc = new int[2];
 					addImage2.getLocationOnScreen(loc);
-					float _x= loc[0];
-					float _y= loc[1];
-
-					photoSortrView.addImage(this,new BitmapDrawable(getResources(),selectedBitmap), _x, _y);
+					photoSortrView.addImage(this,new BitmapDrawable(getResources(),selectedBitmap), loc[0], loc[1]);
 					addImage2.setVisibility(View.GONE);
 				}
 				effectBitmap = selectedBitmap;

@@ -915,7 +915,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			// JPEG at quality 100. The stream is closed even when writing fails.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
-			fOut.close();
 
 			if(!share)
 			{
